@@ -1,0 +1,8 @@
+package com.prirorix.xhs.model;
+
+/**
+ * The two kinds of media the app handles: photo albums and movies.
+ */
+public enum MediaType {
+    Photo, Movie;
+}
