@@ -1,0 +1,12 @@
+/*
+ * Stand-in for AdMob's AdListener (an ad service that is not rebuilt).
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdClosed() {
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for AdMob's AdRequest (an ad service that is not rebuilt): carries nothing.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
