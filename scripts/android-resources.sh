@@ -14,7 +14,7 @@ unpack() { # $1 = folder of AARs, $2 = where their classes go
         dir="$target/aar/unpacked/$(basename "$aar" .aar)"
         rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-            [ -e "$jar" ] && { unzip -qo "$jar" -x 'META-INF/*' -d "$2" >/dev/null || [ $? -eq 11 ]; }
+            [ -e "$jar" ] && { unzip -qo "$jar" -x 'META-INF/*' -d "$2" >/dev/null 2>&1 || [ $? -eq 11 ]; }
         done
         [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
         if [ -s "$dir/R.txt" ]; then
