@@ -151,7 +151,13 @@ public class ActivityVideoPlayer extends BaseActivity {
             public void onGetHTMLSouceSuccess(final String sourceHTML) {
 
                 if (sourceHTML == null) {
-                    showCannotPlayToast();
+                    // Called on OkHttp's thread, where a toast cannot be shown.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showCannotPlayToast();
+                        }
+                    });
                 }
                 else {
                     final Runnable myRunnable = new Runnable() {

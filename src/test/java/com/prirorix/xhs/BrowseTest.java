@@ -10,8 +10,10 @@ import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.prirorix.xhs.model.Album;
 import com.prirorix.xhs.model.Movie;
 import com.prirorix.xhs.model.SiteMovie;
+import com.prirorix.xhs.model.SitePhoto;
 
 import org.junit.Test;
 
@@ -62,6 +64,11 @@ public class BrowseTest extends AppHarness {
         assertEquals("Pics", ((TextView) page.findViewById(R.id.tvTitle)).getText());
         assertEquals(Arrays.asList("Summer trip", "Red sea"), names(media(activity, 1), R.id.lblName));
         assertEquals(View.GONE, media(activity, 1).getAdapter().getView(0, null, null).findViewById(R.id.btnPlay).getVisibility());
+        media(activity, 1).performItemClick(null, 0, 0);
+        Intent album = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActivityPhotoList.class.getName(), album.getComponent().getClassName());
+        assertEquals(site + "/album/summer-trip", ((Album) album.getSerializableExtra("album")).getUrl());
+        assertEquals("Pics", ((SitePhoto) album.getSerializableExtra("sitePhoto")).getName());
         waitFor(() -> requests.contains("/album/red-sea"));
         // The whole page fits on the screen, so the grid's end is in sight and page 2 is asked for.
         loaded(page, "/travel/page-2");

@@ -167,7 +167,7 @@ public class BaseActivity extends AppCompatActivity {
         long differences = (System.currentTimeMillis() / 1000) - blockAdStartTime;
         if (differences > K.settings.getBlockAdInterval()) {
             isOver = true;
-            getPrefs().edit().putLong("blockAdStartTime", 0).commit();
+            getPrefs().edit().putLong(K.PREFS_blockAdStartTime, 0).commit();
         }
         return isOver;
     }

@@ -36,10 +36,6 @@ public class K {
     public static final String PREFS_DeviceID = "PREFS_DeviceID";
     public static final String photoViewType = "photoViewType";
     public static final String PREFS_IS_LOCK_TOUCH_ID = "PREFS_IS_LOCK_TOUCH_ID";
-    /**
-     * This and PREFS_blockAdStartTime are different keys, so a value stored under one is not read
-     * under the other.
-     */
     public static final String blockAdStartTime = "blockAdStartTime";
     public static final String PREFS_blockAdStartTime = "PREFS_blockAdStartTime";
 
