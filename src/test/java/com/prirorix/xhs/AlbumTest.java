@@ -53,6 +53,7 @@ public class AlbumTest extends AppHarness {
     public void photoListPutsAnAdCellAfterEveryTenPhotosAndRemembersItsLayout() throws Exception {
         StringBuilder page = new StringBuilder();
         for (int i = 1; i <= 23; i++) page.append("<img src=\"").append(site).append("/img/").append(i).append("\">");
+        page.append("<img src=\"").append(site).append("/img/5\">"); // a photo shown twice counts once
         pages.put("/album/summer-trip", page.toString());
         ActivityPhotoList list = startList();
         GridView photos = list.findViewById(R.id.gvPhoto);

@@ -13,6 +13,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.prirorix.xhs.base.K;
 
 import org.junit.Test;
@@ -72,6 +73,7 @@ public class MediaActivityTest extends AppHarness {
         Map<String, Object> device = (Map<String, Object>) users.get(id);
         assertEquals(FirebaseAuth.getInstance().getCurrentUser().getUid(), device.get("auth"));
         assertEquals("Android", device.get("os"));
+        assertEquals(id, MixpanelAPI.getInstance(activity, activity.getString(R.string.mixpanel_token)).getDistinctId());
 
         assertEquals(Arrays.asList("Movie A", "Movie B VIDEOS"), names(grid(activity, 0, R.id.gvMagazine), R.id.lblName));
         assertEquals(Arrays.asList("Photo A", "Photo B"), names(grid(activity, 1, R.id.gvMagazine), R.id.lblName));
