@@ -15,8 +15,6 @@ import com.google.firebase.FirebaseApp;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -116,13 +114,12 @@ public class FirebaseDatabase {
         });
     }
 
-    /** A copy of value made of TreeMaps, strings, numbers and booleans; beans through their getters. */
+    /** A copy of value made of TreeMaps, strings, numbers and booleans. */
     static Object toTree(Object value) {
         if (value == null || value instanceof String || value instanceof Number || value instanceof Boolean) {
             return value;
         }
         if (value == JSONObject.NULL) return null;
-        if (value instanceof Enum) return ((Enum) value).name();
         Map<String, Object> tree = new TreeMap<>(KEY_ORDER);
         if (value instanceof Map) {
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
@@ -139,17 +136,7 @@ public class FirebaseDatabase {
         } else if (value instanceof List) {
             for (int i = 0; i < ((List) value).size(); i++) put(tree, "" + i, ((List) value).get(i));
         } else {
-            for (Method getter : value.getClass().getMethods()) {
-                String name = getter.getName();
-                int start = name.startsWith("get") ? 3 : name.startsWith("is") ? 2 : 0;
-                if (start == 0 || name.length() == start || getter.getParameterTypes().length != 0
-                        || Modifier.isStatic(getter.getModifiers()) || name.equals("getClass")) continue;
-                try {
-                    put(tree, Character.toLowerCase(name.charAt(start)) + name.substring(start + 1), getter.invoke(value));
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalArgumentException(e);
-                }
-            }
+            throw new IllegalArgumentException("Cannot store " + value.getClass());
         }
         return tree.isEmpty() ? null : tree;
     }
@@ -159,7 +146,7 @@ public class FirebaseDatabase {
         if (child != null) tree.put(key, child);
     }
 
-    static Long asIndex(String key) {
+    private static Long asIndex(String key) {
         try {
             return Long.parseLong(key);
         } catch (NumberFormatException e) {
