@@ -25,6 +25,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.prirorix.xhs.base.BaseActivity;
@@ -60,6 +61,9 @@ public class ActivityMedia extends BaseActivity {
     private ArrayList<SiteMovie> movieSites = new ArrayList<>();
     private ArrayList<MovieCategory> movieCategories = new ArrayList<>();
     private int totalTask = 0;
+    // The two lasting listeners, removed in onDestroy.
+    private DatabaseReference deviceIdRef, settingsRef;
+    private ValueEventListener deviceIdListener, settingsListener;
 
     /**
      * Returns the live list, not a copy: getData clears and refills it in place, so its contents
@@ -114,7 +118,7 @@ public class ActivityMedia extends BaseActivity {
 
     /**
      * Signs in anonymously only when there is no current user; registration and the first data
-     * load then run from the sign-in callback.
+     * load then run from the sign-in callback, or at once for a user already signed in.
      */
     private void authenticate() {
         final FirebaseAuth fbAuth = FirebaseAuth.getInstance();
@@ -130,6 +134,8 @@ public class ActivityMedia extends BaseActivity {
                     }
                 }
             });
+        } else {
+            registerDevice(user);
         }
     }
 
@@ -183,12 +189,13 @@ public class ActivityMedia extends BaseActivity {
     }
 
     /**
-     * The listener stays attached, so getData runs once at first attach and again each time
-     * Users/<id>/id changes.
+     * The listener stays attached until onDestroy, so getData runs once at first attach and again
+     * each time Users/<id>/id changes.
      */
     private void fetchData() {
         String deviceID = getSharedPreferences("myPreference", MODE_PRIVATE).getString("PREFS_DeviceID", "");
-        FirebaseDatabase.getInstance().getReference().child("Users").child(deviceID).child("id").addValueEventListener(new ValueEventListener() {
+        deviceIdRef = FirebaseDatabase.getInstance().getReference().child("Users").child(deviceID).child("id");
+        deviceIdListener = deviceIdRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 getData();
@@ -265,7 +272,8 @@ public class ActivityMedia extends BaseActivity {
     public void listenServerUpdate() {
         if (!isListeningServerUpdate) {
             isListeningServerUpdate = true;
-            FirebaseDatabase.getInstance().getReference().child("Settings").addValueEventListener(new ValueEventListener() {
+            settingsRef = FirebaseDatabase.getInstance().getReference().child("Settings");
+            settingsListener = settingsRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     K.settings = dataSnapshot.getValue(Setting.class);
@@ -387,6 +395,8 @@ public class ActivityMedia extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (deviceIdListener != null) deviceIdRef.removeEventListener(deviceIdListener);
+        if (settingsListener != null) settingsRef.removeEventListener(settingsListener);
         K.log("onDestroy ActivityMedia");
     }
 

@@ -249,6 +249,7 @@ public class ActivityPhotoList extends BaseActivity {
                         .placeholder(R.mipmap.cover).listener(new RequestListener<String, Bitmap>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
+                        holder.progressBar.setVisibility(View.GONE);
                         return false;
                     }
 

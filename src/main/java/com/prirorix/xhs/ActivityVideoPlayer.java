@@ -21,6 +21,7 @@ import com.prirorix.xhs.model.SiteMovie;
 import com.prirorix.xhs.model.TypeToPlayMovie;
 import com.prirorix.xhs.util.Helper;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 
 public class ActivityVideoPlayer extends BaseActivity {
@@ -56,8 +57,9 @@ public class ActivityVideoPlayer extends BaseActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+                // An empty answer blocks the request; null lets the web view load it.
                 if (!isURLAllowed(url))
-                    return null;
+                    return new WebResourceResponse("text/plain", "utf-8", new ByteArrayInputStream(new byte[0]));
                 else
                     return super.shouldInterceptRequest(view, url);
             }
@@ -65,8 +67,8 @@ public class ActivityVideoPlayer extends BaseActivity {
             @RequiresApi(api = 21)
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-                if (!isURLAllowed(request.getUrl().getPath()))
-                    return null;
+                if (!isURLAllowed(request.getUrl().toString()))
+                    return new WebResourceResponse("text/plain", "utf-8", new ByteArrayInputStream(new byte[0]));
                 else
                     return super.shouldInterceptRequest(view, request);
             }
@@ -77,12 +79,12 @@ public class ActivityVideoPlayer extends BaseActivity {
                     for (String str : siteMovie.getListDomainAllowRequest()) {
                         if (url.contains(str)) {
                             K.log("LOAD REQUEST: " + url);
-                            return true;
+                            return false;
                         }
                     }
                 }
                 K.log("BLOCKED: " + url);
-                return false;
+                return true;
             }
 
             @Override

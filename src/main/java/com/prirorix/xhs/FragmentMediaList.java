@@ -3,6 +3,7 @@ package com.prirorix.xhs;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -88,8 +89,8 @@ public class FragmentMediaList extends BaseFragment {
 			searchedKeyword = getArguments().getString("searchedKeyword");
 
 			if (searchedKeyword != null) {
-				// Spaces become "+" so the keyword can go into the query string of the search URL.
-				searchedKeyword = searchedKeyword.replace(" ", "+");
+				// Encoded for the search URL, with spaces as "+".
+				searchedKeyword = Uri.encode(searchedKeyword, " ").replace(" ", "+");
 			}
 		}
 		K.log("onCreate FragmentMediaList");
@@ -132,8 +133,10 @@ public class FragmentMediaList extends BaseFragment {
 					try {
 						page = Integer.parseInt(v.getText().toString());
 						// Cleared so the requested page replaces the grid instead of being
-						// appended after the current items.
+						// appended after the current items; the grid is told at once, before the
+						// user can scroll it.
 						listMedia.clear();
+						adapter.notifyDataSetChanged();
 
 						logEvent("Goto page", "Page: " + page);
 
@@ -225,6 +228,7 @@ public class FragmentMediaList extends BaseFragment {
 									lblPage.setText(getStr(R.string.page) + " "
 											+ page);
 									listMedia.clear();
+									adapter.notifyDataSetChanged();
 
 									// The spinner holds display strings only, so the category is
 									// found again by its name or English name, case-insensitively;
@@ -346,22 +350,24 @@ public class FragmentMediaList extends BaseFragment {
 					public void onGetHTMLSouceSuccess(String htmlSource) {
 						if (htmlSource != null) {
 
+							final ArrayList newMedia = new ArrayList();
 							if (mediaType == MediaType.Movie) {
-								// Parsed items are appended to the shared list here, while grid
-								// and progress bar updates are posted to the main handler.
-								listMedia.addAll(Helper.getListMovie(
+								// Parsed here; the items are appended to the shared list on the
+								// main handler, with the grid and progress bar updates.
+								newMedia.addAll(Helper.getListMovie(
 										htmlSource, (SiteMovie) site));
 							} else {
-								listMedia.addAll(Helper.getListAlbum(htmlSource,
+								newMedia.addAll(Helper.getListAlbum(htmlSource,
 										(SitePhoto) site));
 							}
 
 							Runnable myRunnable = new Runnable() {
 								public void run() {
-									// If the screen is gone by the time results arrive,
-									// isRefreshing stays set; fetchData clears it on the next view
-									// creation.
+									// If the screen is gone by the time results arrive, the items
+									// are dropped and isRefreshing stays set; fetchData clears it
+									// and asks for the page again on the next view creation.
 									if (isActivityAndFragmentExist()) {
+										listMedia.addAll(newMedia);
 										reloadData();
 
 										isRefreshing = false;
@@ -405,8 +411,8 @@ public class FragmentMediaList extends BaseFragment {
 
 			String next = site.getNext().replace("1", page + "");
 			fetchURL = site.getSearchURL().replace(site.getNext(), next);
-			// The search URL carries the literal text "keyword", which is swapped for the query
-			// with spaces already turned into "+".
+			// The search URL carries the literal text "keyword", which is swapped for the encoded
+			// query, with spaces already turned into "+".
 			fetchURL = fetchURL.replace("keyword", searchedKeyword);
 		} else {
 			// get picture list
@@ -524,6 +530,7 @@ public class FragmentMediaList extends BaseFragment {
 							public boolean onException(Exception e,
 									String model, Target<Bitmap> target,
 									boolean isFirstResource) {
+								holder1.progressBar.setVisibility(View.GONE);
 
 								// Returning false lets Glide handle the result itself and set the
 								// bitmap or failure into the view.
@@ -557,6 +564,7 @@ public class FragmentMediaList extends BaseFragment {
 								public boolean onException(Exception e,
 										String model, Target<Bitmap> target,
 										boolean isFirstResource) {
+									holder1.progressBar.setVisibility(View.GONE);
 
 									return false;
 								}

@@ -227,15 +227,17 @@ public class FragmentSite extends BaseFragment {
 
     /**
      * Searches run against the first site whose name contains "VIDEOS", case-sensitively. If none
-     * matches, only the keyboard is hidden and no screen opens. listData is cast unchecked to
-     * BaseSite elements.
+     * matches, or the site list has not come yet, only the keyboard is hidden and no screen opens.
+     * listData is cast unchecked to BaseSite elements.
      */
     private void searchSite(String query) {
         BaseSite searchSite = null;
-        for (BaseSite aSite : (ArrayList<BaseSite>) listData) {
-            if (aSite.getName().contains("VIDEOS")) {
-                searchSite = aSite;
-                break;
+        if (listData != null) {
+            for (BaseSite aSite : (ArrayList<BaseSite>) listData) {
+                if (aSite.getName().contains("VIDEOS")) {
+                    searchSite = aSite;
+                    break;
+                }
             }
         }
 
@@ -395,8 +397,7 @@ public class FragmentSite extends BaseFragment {
 
                 holder.lblName.setText(name);
 
-                // The spinner is hidden only when the image is ready, so it stays visible if
-                // loading fails.
+                // The spinner is hidden when the image is ready or its loading fails.
                 holder.progressBar.setVisibility(View.VISIBLE);
 
                 final ViewHolder finalHolder = holder;
@@ -412,6 +413,7 @@ public class FragmentSite extends BaseFragment {
                         .listener(new RequestListener<String, Bitmap>() {
                             @Override
                             public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
+                                finalHolder.progressBar.setVisibility(View.GONE);
                                 return false;
                             }
 

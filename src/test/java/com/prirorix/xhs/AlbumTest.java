@@ -69,9 +69,12 @@ public class AlbumTest extends AppHarness {
         }
 
         assertEquals(1, photos.getNumColumns());
+        float density = list.getResources().getDisplayMetrics().density;
+        assertEquals((int) (320 * density + 0.5f), photos.getChildAt(0).getLayoutParams().height);
         list.findViewById(R.id.btnAction).performClick();
         idle();
         assertEquals(2, photos.getNumColumns());
+        assertEquals((int) (150 * density + 0.5f), photos.getChildAt(0).getLayoutParams().height);
         assertTrue(list.getPrefsValue(K.PREFS_IS_VIEW_TYPE_GRID));
         GridView again = startList().findViewById(R.id.gvPhoto);
         idle();

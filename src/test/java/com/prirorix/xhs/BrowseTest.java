@@ -98,6 +98,29 @@ public class BrowseTest extends AppHarness {
     }
 
     @Test
+    public void aPageJumpEmptiesTheGridAtOnceAndFillsItOnTheMainThread() throws Exception {
+        StringBuilder albums = new StringBuilder();
+        for (int i = 1; i <= 20; i++) albums.append("<a href='/album/n").append(i).append("'><img src='/thumb/").append(i).append(".jpg'></a>");
+        put("Data/data0", "{site:[{name:'Pics', isActive:1, next:'page-1', category:[{url:'SITE/all/page-1', name:'Tat ca'}],"
+                + " album:{pattern:'/album/n[0-9]+', prefix:'SITE'}, cover:{pattern:'/thumb/[0-9]+.jpg', prefix:'SITE'}}]}");
+        pages.put("/all/page-1", albums.toString());
+        pages.put("/all/page-3", albums.toString());
+        ActivityMedia activity = open(1);
+        GridView grid = media(activity, 1);
+        waitFor(() -> grid.getAdapter().getCount() == 20);
+
+        EditText pageField = shown(activity, 1).getView().findViewById(R.id.tfPage);
+        pageField.setText("3");
+        pageField.onEditorAction(EditorInfo.IME_ACTION_GO);
+        // The user scrolls before the page comes: the grid has to know that it is empty now.
+        grid.scrollListBy(300);
+        for (int i = 0; i < 500 && !requests.contains("/all/page-3"); i++) Thread.sleep(10);
+        Thread.sleep(300);
+        assertEquals("the answer is added on the main thread", 0, grid.getAdapter().getCount());
+        waitFor(() -> grid.getAdapter().getCount() == 20);
+    }
+
+    @Test
     public void movieSiteListsMoviesWithPlayButtons() throws Exception {
         put("Data/data0", "{siteMovie:[{name:'Films', isActive:1, next:'p1', typeToPlayMovie:'playWithJWPlayer',"
                 + " category:[{url:'SITE/new/p1', name:'Moi'}],"

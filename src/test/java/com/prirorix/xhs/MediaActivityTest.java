@@ -1,8 +1,12 @@
 package com.prirorix.xhs;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.GridView;
@@ -17,6 +21,9 @@ import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.prirorix.xhs.base.K;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -102,8 +109,41 @@ public class MediaActivityTest extends AppHarness {
         assertEquals(Arrays.asList("Photo B"), names(grid(activity, 1, R.id.gvMagazine), R.id.lblName));
     }
 
+    @Test
+    public void aSignedInDeviceWhoseRegistrationFailedIsRegisteredAtTheNextLaunch() throws Exception {
+        settings(0, 1, 5);
+        sites();
+        FirebaseAuth.getInstance().signInAnonymously();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        ActivityMedia activity = startMedia();
+        waitFor(() -> grid(activity, 0, R.id.gvMagazine).getAdapter().getCount() == 2);
+        assertTrue(activity.getPrefs().getBoolean(K.PREFS_IS_DEVICE_REGISTERED, false));
+        assertEquals(uid, ((Map<String, Object>) users().get(activity.getPrefs().getString(K.PREFS_DeviceID, ""))).get("auth"));
+    }
+
+    @Test
+    public void aClosedScreenNoLongerFollowsTheDeviceOrTheSettings() throws Exception {
+        activityPrefs().edit().putBoolean(K.PREFS_IS_DEVICE_REGISTERED, true).putString(K.PREFS_DeviceID, "dev1").commit();
+        settings(0, 1, 5);
+        final int[] loads = {0};
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) {
+                loads[0]++;
+            }
+        }, new IntentFilter("updateDataBroadcast"));
+        ActivityController<ActivityMedia> controller = Robolectric.buildActivity(ActivityMedia.class).setup();
+        waitFor(() -> loads[0] == 1);
+
+        controller.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference().child("Users/dev1/id").setValue("reload");
+        settings(1, 2, 5);
+        idle();
+        assertEquals(1, loads[0]);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
     private static SharedPreferences activityPrefs() {
-        return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences(K.PREFS_KEY, 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences(K.PREFS_KEY, 0);
     }
 
     private static String message(Dialog dialog) {

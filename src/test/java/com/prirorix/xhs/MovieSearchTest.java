@@ -6,6 +6,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
@@ -53,5 +55,17 @@ public class MovieSearchTest extends AppHarness {
         ((GridView) shown(activity, 0).getView().findViewById(R.id.gvCategory)).performItemClick(null, 1, 0);
         waitFor(() -> requests.contains("/search/action+movie/page/1"));
         assertTrue(shown(activity, 0) instanceof FragmentMediaList);
+    }
+
+    @Test
+    public void aSearchBeforeTheSiteListHasComeOpensNothing() throws Exception {
+        settings(0, 1, 50);
+        ActivityController<ActivityMedia> controller = Robolectric.buildActivity(ActivityMedia.class).create();
+        idle(); // the database answers before the tabs are laid out
+        ActivityMedia activity = controller.start().postCreate(null).resume().visible().get();
+        idle();
+        ((SearchView) shown(activity, 0).getView().findViewById(R.id.searchView)).setQuery("funny cat", true);
+        idle();
+        assertTrue(shown(activity, 0) instanceof FragmentSite);
     }
 }

@@ -1,7 +1,9 @@
 package com.prirorix.xhs;
 
 import android.content.Intent;
-import android.webkit.WebView;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebViewClient;
 
 import com.prirorix.xhs.model.Movie;
 import com.prirorix.xhs.model.ParseBase;
@@ -14,9 +16,12 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +42,7 @@ public class VideoPlayerTest extends AppHarness {
         movie.setUrl(site + path);
         SiteMovie siteMovie = new SiteMovie();
         siteMovie.setTypeToPlayMovie(type);
+        siteMovie.setListDomainAllowRequest(Arrays.asList("127.0.0.1"));
         siteMovie.setMovieJWPlayer(rule("http://[0-9.:]+/embed/[0-9]+", null));
         siteMovie.setMovieFile(Arrays.asList(rule("http://[0-9.:]+/media/[a-z]+-720.mp4", "720p"),
                 rule("http://[0-9.:]+/media/[a-z]+-360.mp4", "360p")));
@@ -91,6 +97,24 @@ public class VideoPlayerTest extends AppHarness {
         pageFinished(player, "<html><video src='" + site + "/media/three-720.mp4'></html>");
         assertEquals(site + "/media/three-720.mp4", playing(player));
         assertTrue(requests.isEmpty());
+    }
+
+    private static WebResourceRequest request(String url) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(url));
+    }
+
+    @Test
+    public void theWebViewLoadsOnlyTheSitesAllowedDomains() {
+        ActivityVideoPlayer player = play(TypeToPlayMovie.mp4FileAfterJSLoaded, "/js/4");
+        WebViewClient client = shadowOf(player.webView).getWebViewClient();
+        String allowed = site + "/media/four.mp4", other = "http://ads.example/pop.js";
+        assertNull(client.shouldInterceptRequest(player.webView, allowed));
+        assertNotNull(client.shouldInterceptRequest(player.webView, other));
+        assertNull(client.shouldInterceptRequest(player.webView, request(allowed)));
+        assertNotNull(client.shouldInterceptRequest(player.webView, request(other)));
+        assertFalse(client.shouldOverrideUrlLoading(player.webView, allowed));
+        assertTrue(client.shouldOverrideUrlLoading(player.webView, other));
     }
 
     @Test

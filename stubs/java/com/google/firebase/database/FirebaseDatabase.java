@@ -95,21 +95,35 @@ public class FirebaseDatabase {
         for (Registration registration : new ArrayList<>(registrations)) {
             List<String> other = registration.path;
             int common = Math.min(other.size(), path.size());
-            if (other.subList(0, common).equals(path.subList(0, common))) deliver(registration.path, registration.listener);
+            if (other.subList(0, common).equals(path.subList(0, common))) deliver(registration, true);
         }
     }
 
     synchronized void listen(List<String> path, ValueEventListener listener, boolean keep) {
-        if (keep) registrations.add(new Registration(path, listener));
-        deliver(path, listener);
+        Registration registration = new Registration(path, listener);
+        if (keep) registrations.add(registration);
+        deliver(registration, keep);
     }
 
-    /** Posted to the main thread, as the real client answers later, with the value current then. */
-    private void deliver(final List<String> path, final ValueEventListener listener) {
+    synchronized void unlisten(List<String> path, ValueEventListener listener) {
+        for (Iterator<Registration> it = registrations.iterator(); it.hasNext(); ) {
+            Registration registration = it.next();
+            if (registration.path.equals(path) && registration.listener == listener) it.remove();
+        }
+    }
+
+    /**
+     * Posted to the main thread, as the real client answers later, with the value current then;
+     * a lasting listener removed meanwhile is not called.
+     */
+    private void deliver(final Registration registration, final boolean kept) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onDataChange(new DataSnapshot(get(path)));
+                synchronized (FirebaseDatabase.this) {
+                    if (kept && !registrations.contains(registration)) return;
+                }
+                registration.listener.onDataChange(new DataSnapshot(get(registration.path)));
             }
         });
     }

@@ -360,6 +360,7 @@ public class BaseActivity extends AppCompatActivity {
 
                 } else {
                     //in case Cannot get HTML source
+                    response.close();
                     onGetHTMLSource.onGetHTMLSouceSuccess(null);
                     Log.e(K.TAG, "Cannot get HTML Source from: " + url);
                 }

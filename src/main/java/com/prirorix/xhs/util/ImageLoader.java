@@ -32,9 +32,10 @@ public class ImageLoader {
     private Map<ImageView, String> imageViews = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
     /**
      * Maps a page URL to its chosen cover, so a URL keeps one random cover until clearCache. A
-     * null cover is stored but reads as a miss here, so that URL is fetched again.
+     * null cover is stored but reads as a miss here, so that URL is fetched again. Synchronized
+     * because worker threads write it.
      */
-    Map<String, String> coverCache = new HashMap<>();
+    Map<String, String> coverCache = Collections.synchronizedMap(new HashMap<String, String>());
     ExecutorService executorService;
     BaseSite site;
 
