@@ -108,7 +108,7 @@ public class ActivityMedia extends BaseActivity {
         // The settings listener is attached before registration, so maintenance and update alerts
         // can show even if registration fails.
         listenServerUpdate();
-        if (!getPrefsValue("PREFS_IS_DEVICE_REGISTERED"))
+        if (!getPrefsValue(K.PREFS_IS_DEVICE_REGISTERED))
             authenticate();
         else {
             fetchData();
@@ -175,12 +175,12 @@ public class ActivityMedia extends BaseActivity {
                 } else {
                     // The id and the registered flag are saved only after the write succeeds, so a
                     // failed write means a new id is generated on the next launch.
-                    getSharedPreferences("myPreference", MODE_PRIVATE).edit()
-                            .putString("PREFS_DeviceID", id).commit();
-                    setPrefsValue("PREFS_IS_DEVICE_REGISTERED", true);
+                    getSharedPreferences(K.PREFS_KEY, MODE_PRIVATE).edit()
+                            .putString(K.PREFS_DeviceID, id).commit();
+                    setPrefsValue(K.PREFS_IS_DEVICE_REGISTERED, true);
                     MixpanelAPI.getInstance(ActivityMedia.this, getString(R.string.mixpanel_token)).identify(id);
                     MixpanelAPI.getInstance(ActivityMedia.this, getString(R.string.mixpanel_token)).getPeople().identify(id);
-                    Log.d("alo", "Complete register device");
+                    Log.d(K.TAG, "Complete register device");
                     fetchData();
 
                 }
@@ -193,7 +193,7 @@ public class ActivityMedia extends BaseActivity {
      * each time Users/<id>/id changes.
      */
     private void fetchData() {
-        String deviceID = getSharedPreferences("myPreference", MODE_PRIVATE).getString("PREFS_DeviceID", "");
+        String deviceID = getSharedPreferences(K.PREFS_KEY, MODE_PRIVATE).getString(K.PREFS_DeviceID, "");
         deviceIdRef = FirebaseDatabase.getInstance().getReference().child("Users").child(deviceID).child("id");
         deviceIdListener = deviceIdRef.addValueEventListener(new ValueEventListener() {
             @Override
@@ -225,14 +225,14 @@ public class ActivityMedia extends BaseActivity {
                 FirebaseDatabase.getInstance().getReference().child("Data").child("data" + i).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        Iterable<DataSnapshot> movieSnap = dataSnapshot.child("siteMovie").getChildren();
+                        Iterable<DataSnapshot> movieSnap = dataSnapshot.child(K.NODE_SITE_MOVIE).getChildren();
                         for (DataSnapshot aSnapshot : movieSnap) {
                             SiteMovie post = aSnapshot.getValue(SiteMovie.class);
                             // Only sites whose isActive is 1 are kept; categories below are all
                             // kept.
                             if (post.getIsActive() == 1) movieSites.add(post);
                         }
-                        Iterable<DataSnapshot> photoSnap = dataSnapshot.child("site").getChildren();
+                        Iterable<DataSnapshot> photoSnap = dataSnapshot.child(K.NODE_SITE).getChildren();
                         for (DataSnapshot aSnapshot : photoSnap) {
                             SitePhoto post = aSnapshot.getValue(SitePhoto.class);
                             if (post.getIsActive() == 1) photoSites.add(post);
@@ -264,7 +264,7 @@ public class ActivityMedia extends BaseActivity {
         if (totalTask == 0) {
             K.log("FINISHHHHHHHHHHHHH");
             isFetchingData = false;
-            Intent intent = new Intent("updateDataBroadcast");
+            Intent intent = new Intent(K.updateDataBroadcast);
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
     }
@@ -272,7 +272,7 @@ public class ActivityMedia extends BaseActivity {
     public void listenServerUpdate() {
         if (!isListeningServerUpdate) {
             isListeningServerUpdate = true;
-            settingsRef = FirebaseDatabase.getInstance().getReference().child("Settings");
+            settingsRef = FirebaseDatabase.getInstance().getReference().child(K.NODE_SETTINGS);
             settingsListener = settingsRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -306,7 +306,7 @@ public class ActivityMedia extends BaseActivity {
         AlertDialog.Builder builder;
         // The Material alert theme exists only from API 21, so older devices use the default
         // dialog theme.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(ActivityMedia.this, android.R.style.Theme_Material_Dialog_Alert);
         } else {
             builder = new AlertDialog.Builder(ActivityMedia.this);
@@ -324,7 +324,7 @@ public class ActivityMedia extends BaseActivity {
                         if (isUpdate) {
                             Intent viewIntent;
                             viewIntent =
-                                    new Intent("android.intent.action.VIEW",
+                                    new Intent(Intent.ACTION_VIEW,
                                             Uri.parse("https://play.google.com/store/apps/details?id=com.prirorix.xhs"));
                             startActivity(viewIntent);
                         }

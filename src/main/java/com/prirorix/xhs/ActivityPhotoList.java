@@ -21,6 +21,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.prirorix.xhs.base.BaseActivity;
+import com.prirorix.xhs.base.K;
 import com.prirorix.xhs.base.SuperAdapter;
 import com.prirorix.xhs.model.Album;
 import com.prirorix.xhs.model.SitePhoto;
@@ -59,9 +60,9 @@ public class ActivityPhotoList extends BaseActivity {
             ArrayList<String> myList = new ArrayList<>();
             // Copied into an ArrayList because putExtra needs a Serializable list type.
             myList.addAll(adapter.getData());
-            myIntent.putExtra("KEY_LIST_PHOTO", myList);
-            myIntent.putExtra("KEY_MEDIA_POSITION", position);
-            startActivityForResult(myIntent, 999);
+            myIntent.putExtra(K.KEY_LIST_PHOTO, myList);
+            myIntent.putExtra(K.KEY_MEDIA_POSITION, position);
+            startActivityForResult(myIntent, K.ACTIVITY_RESULT_CODE);
         }
     };
 
@@ -83,7 +84,7 @@ public class ActivityPhotoList extends BaseActivity {
         gvPhoto = (GridView) findViewById(R.id.gvPhoto);
         // The saved choice picks the starting layout; the button always shows the icon of the
         // layout it would switch to.
-        viewType = getPrefsValue("PREFS_IS_VIEW_TYPE_GRID") ? VIEW_GRID : VIEW_LIST;
+        viewType = getPrefsValue(K.PREFS_IS_VIEW_TYPE_GRID) ? VIEW_GRID : VIEW_LIST;
         btnAction.setImageResource(viewType == VIEW_GRID ? R.mipmap.list : R.mipmap.grid);
         adapter = new PhotoAdapter(getApplicationContext(), viewType);
         gvPhoto.setNumColumns(viewType == VIEW_GRID ? 2 : 1);
@@ -96,12 +97,12 @@ public class ActivityPhotoList extends BaseActivity {
                 // set only here in onCreate.
                 if (gvPhoto.getNumColumns() == 1) {
                     adapter.setViewType(VIEW_GRID);
-                    setPrefsValue("PREFS_IS_VIEW_TYPE_GRID", true);
+                    setPrefsValue(K.PREFS_IS_VIEW_TYPE_GRID, true);
                     gvPhoto.setNumColumns(2);
                     btnAction.setImageResource(R.mipmap.list);
                 } else {
                     adapter.setViewType(VIEW_LIST);
-                    setPrefsValue("PREFS_IS_VIEW_TYPE_GRID", false);
+                    setPrefsValue(K.PREFS_IS_VIEW_TYPE_GRID, false);
                     gvPhoto.setNumColumns(1);
                     btnAction.setImageResource(R.mipmap.grid);
                 }
@@ -113,7 +114,7 @@ public class ActivityPhotoList extends BaseActivity {
 
     private void fetchData() {
         logEvent("Album", album.getName());
-        Log.d("alo", "fetchData in Photo");
+        Log.d(K.TAG, "fetchData in Photo");
         // With no connection, nothing is requested and the progress bar stays hidden.
         if (isConnectedToInternet()) {
             list = new ArrayList<>();
@@ -283,7 +284,7 @@ public class ActivityPhotoList extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        Log.d("alo", "onstart photo");
+        Log.d(K.TAG, "onstart photo");
     }
 
 }

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.prirorix.xhs.base.BaseActivity;
+import com.prirorix.xhs.base.K;
 import com.prirorix.xhs.databinding.ActivityPhotoViewerBinding;
 import com.prirorix.xhs.util.MediaRecyclerAdapter;
 
@@ -30,9 +31,9 @@ public class ActivityPhotoViewer extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         binding = DataBindingUtil.setContentView(this, R.layout.activity_photo_viewer);
 
-        posts = (ArrayList<String>) getIntent().getSerializableExtra("KEY_LIST_PHOTO");
-        position = getIntent().getIntExtra("KEY_MEDIA_POSITION", 0);
-        Log.d("alo", "posttttt: " + position);
+        posts = (ArrayList<String>) getIntent().getSerializableExtra(K.KEY_LIST_PHOTO);
+        position = getIntent().getIntExtra(K.KEY_MEDIA_POSITION, 0);
+        Log.d(K.TAG, "posttttt: " + position);
 
         LinearLayoutManager layout = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         binding.pagerMedia.setLayoutManager(layout);
@@ -42,8 +43,8 @@ public class ActivityPhotoViewer extends BaseActivity implements View.OnClickLis
         binding.pagerMedia.setAdapter(adapter);
 
         int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (permissionCheck != 0) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 99);
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, K.WRITE_EXTERNAL_STORAGE);
         }
     }
 
@@ -51,10 +52,10 @@ public class ActivityPhotoViewer extends BaseActivity implements View.OnClickLis
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 99: {
+            case K.WRITE_EXTERNAL_STORAGE: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Log.d("alo", "Granted permission to write external storage");
+                    Log.d(K.TAG, "Granted permission to write external storage");
                 }
             }
         }

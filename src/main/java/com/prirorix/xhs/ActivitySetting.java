@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.prirorix.xhs.base.BaseActivity;
+import com.prirorix.xhs.base.K;
 import com.prirorix.xhs.base.SuperAdapter;
 
 import java.util.ArrayList;
@@ -71,8 +72,8 @@ public class ActivitySetting extends BaseActivity {
         lblmma = (TextView) findViewById(R.id.lblmma);
 
         lblVersion.setText("Version " + getAppVersion());
-        SharedPreferences settings = getSharedPreferences("myPreference", 0);
-        final String deviceID = settings.getString("PREFS_DeviceID", "");
+        SharedPreferences settings = getSharedPreferences(K.PREFS_KEY, MODE_PRIVATE);
+        final String deviceID = settings.getString(K.PREFS_DeviceID, "");
         lblmma.setText(deviceID);
         lblmma.setOnClickListener(new View.OnClickListener() {
             @Override

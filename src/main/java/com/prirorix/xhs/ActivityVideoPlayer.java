@@ -1,6 +1,7 @@
 package com.prirorix.xhs;
 
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.view.View;
@@ -64,7 +65,7 @@ public class ActivityVideoPlayer extends BaseActivity {
                     return super.shouldInterceptRequest(view, url);
             }
 
-            @RequiresApi(api = 21)
+            @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                 if (!isURLAllowed(request.getUrl().toString()))

@@ -168,7 +168,7 @@ public class FragmentMediaList extends BaseFragment {
 					if (totalItemCount != 0) {
 						if (isRefreshing == false) {
 							if (isRefreshing == false) {
-								Log.d("alo", "NEXT PAGE");
+								Log.d(K.TAG, "NEXT PAGE");
 								page++;
 
 								logEvent("Scroll next page", "Page: " + page);

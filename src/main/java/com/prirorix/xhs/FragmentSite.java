@@ -127,7 +127,7 @@ public class FragmentSite extends BaseFragment {
         }
         // Registered here and unregistered in onDestroy, so the receiver lives from onCreate to
         // onDestroy, longer than the view.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, new IntentFilter("updateDataBroadcast"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, new IntentFilter(K.updateDataBroadcast));
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.prirorix.xhs.util;
 import android.util.Log;
 import android.util.Patterns;
 
+import com.prirorix.xhs.base.K;
 import com.prirorix.xhs.model.Album;
 import com.prirorix.xhs.model.Movie;
 import com.prirorix.xhs.model.ParseBase;
@@ -349,7 +350,7 @@ public class Helper {
             String strOfThumb = strFromStartToJPG.substring(indexOfLastHTTP);
             thumb = strOfThumb + "jpg";
         } catch (Exception e) {
-            Log.d("alo", "Cannot get thumb for video: " + html);
+            Log.d(K.TAG, "Cannot get thumb for video: " + html);
         }
         return thumb;
     }
