@@ -81,7 +81,7 @@ public class ActivityPhotoList extends BaseActivity {
         tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText(album.getName());
         progressBar = findViewById(R.id.progressBar);
-        gvPhoto = (GridView) findViewById(R.id.gvPhoto);
+        gvPhoto = findViewById(R.id.gvPhoto);
         // The saved choice picks the starting layout; the button always shows the icon of the
         // layout it would switch to.
         viewType = getPrefsValue(K.PREFS_IS_VIEW_TYPE_GRID) ? VIEW_GRID : VIEW_LIST;

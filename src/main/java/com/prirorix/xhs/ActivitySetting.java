@@ -68,8 +68,8 @@ public class ActivitySetting extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
 
-        lblVersion = (TextView)findViewById(R.id.lblVersion);
-        lblmma = (TextView) findViewById(R.id.lblmma);
+        lblVersion = findViewById(R.id.lblVersion);
+        lblmma = findViewById(R.id.lblmma);
 
         lblVersion.setText("Version " + getAppVersion());
         SharedPreferences settings = getSharedPreferences(K.PREFS_KEY, MODE_PRIVATE);
@@ -86,7 +86,7 @@ public class ActivitySetting extends BaseActivity {
         });
 
 
-        lvSetting = (ListView)findViewById(R.id.lvSetting);
+        lvSetting = findViewById(R.id.lvSetting);
         adapter = new SettingAdapter(this);
         lvSetting.setAdapter(adapter);
         lvSetting.setOnItemClickListener(onItemClickListener);
@@ -210,10 +210,10 @@ public class ActivitySetting extends BaseActivity {
                 holder = new ViewHolder();
 
                 convertView = _layoutInflater.inflate(R.layout.list_setting, parent, false);
-                holder.ivIcon = (ImageView)convertView.findViewById(R.id.ivIcon);
-                holder.rightArrow = (ImageView)convertView.findViewById(R.id.rightArrow);
-                holder.lblName = (TextView)convertView.findViewById(R.id.lblName);
-                holder.toggleTouchID = (Switch)convertView.findViewById(R.id.toggleTouchID);
+                holder.ivIcon = convertView.findViewById(R.id.ivIcon);
+                holder.rightArrow = convertView.findViewById(R.id.rightArrow);
+                holder.lblName = convertView.findViewById(R.id.lblName);
+                holder.toggleTouchID = convertView.findViewById(R.id.toggleTouchID);
             }
             else {
                 holder = (ViewHolder)convertView.getTag();

@@ -47,10 +47,10 @@ public class ActivityVideoPlayer extends BaseActivity {
             siteMovie = (SiteMovie) bundle.getSerializable("siteMovie");
         }
 
-        viewVideo = (CustomVideoView) findViewById(R.id.viewVideo);
-        webView = (WebView) findViewById(R.id.webView);
+        viewVideo = findViewById(R.id.viewVideo);
+        webView = findViewById(R.id.webView);
         webView.setVisibility(View.INVISIBLE);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);

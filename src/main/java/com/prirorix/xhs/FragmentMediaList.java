@@ -110,20 +110,20 @@ public class FragmentMediaList extends BaseFragment {
 	}
 
 	private void initView(View v) {
-		lblPage = (TextView) v.findViewById(R.id.lblPage);
-		tvTitle = (TextView) v.findViewById(R.id.tvTitle);
-		progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+		lblPage = v.findViewById(R.id.lblPage);
+		tvTitle = v.findViewById(R.id.tvTitle);
+		progressBar = v.findViewById(R.id.progressBar);
 
-		gvAlbum = (GridView) v.findViewById(R.id.gvAlbum);
+		gvAlbum = v.findViewById(R.id.gvAlbum);
 		gvAlbum.setOnItemClickListener(onItemClickListener);
 		adapter = new MediaAdapter(getContext());
 		gvAlbum.setAdapter(adapter);
 
-		layoutPage = (RelativeLayout) v.findViewById(R.id.layoutPage);
+		layoutPage = v.findViewById(R.id.layoutPage);
 
 		mDatabase = FirebaseDatabase.getInstance().getReference();
 
-		tfPage = (ExtendedEditText) v.findViewById(R.id.tfPage);
+		tfPage = v.findViewById(R.id.tfPage);
 		tfPage.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
@@ -187,7 +187,7 @@ public class FragmentMediaList extends BaseFragment {
 			// don't load category if is search
 			selectedCategoryURL = site.getCategory().get(0).getUrl();
 
-			Spinner ddCategory = (Spinner) v.findViewById(R.id.ddCategory);
+			Spinner ddCategory = v.findViewById(R.id.ddCategory);
 			ddCategory.setVisibility(View.VISIBLE);
 			final ArrayList<String> categories = new ArrayList<String>();
 
@@ -491,13 +491,13 @@ public class FragmentMediaList extends BaseFragment {
 				holder = new ViewHolder();
 				convertView = _layoutInflater.inflate(R.layout.list_media,
 						parent, false);
-				holder.ivCover = (ImageView) convertView
+				holder.ivCover = convertView
 						.findViewById(R.id.ivCover);
-				holder.lblName = (TextView) convertView
+				holder.lblName = convertView
 						.findViewById(R.id.lblName);
-				holder.progressBar = (ProgressBar) convertView
+				holder.progressBar = convertView
 						.findViewById(R.id.progressBar);
-				holder.btnPlay = (ImageView) convertView
+				holder.btnPlay = convertView
 						.findViewById(R.id.btnPlay);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

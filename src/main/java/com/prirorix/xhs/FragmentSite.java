@@ -17,7 +17,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.BitmapRequestBuilder;
@@ -142,15 +141,15 @@ public class FragmentSite extends BaseFragment {
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_site, container, false);
 
-        tvTitle = (TextView) v.findViewById(R.id.tvTitle);
+        tvTitle = v.findViewById(R.id.tvTitle);
 
 
-        progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
-        gvSite = (GridView) v.findViewById(R.id.gvMagazine);
-        gvCategory = (GridView) v.findViewById(R.id.gvCategory);
-        layoutCategory = (LinearLayout) v.findViewById(R.id.layoutCategory);
-        layoutDissmiss = (LinearLayout) v.findViewById(R.id.layoutDissmiss);
-        btnCategory = (ImageView) v.findViewById(R.id.btnCategory);
+        progressBar = v.findViewById(R.id.progressBar);
+        gvSite = v.findViewById(R.id.gvMagazine);
+        gvCategory = v.findViewById(R.id.gvCategory);
+        layoutCategory = v.findViewById(R.id.layoutCategory);
+        layoutDissmiss = v.findViewById(R.id.layoutDissmiss);
+        btnCategory = v.findViewById(R.id.btnCategory);
         btnCategory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -164,8 +163,8 @@ public class FragmentSite extends BaseFragment {
             }
         });
 
-        layoutSearch = (RelativeLayout) v.findViewById(R.id.layoutSearch);
-        searchView = (SearchView) v.findViewById(R.id.searchView);
+        layoutSearch = v.findViewById(R.id.layoutSearch);
+        searchView = v.findViewById(R.id.searchView);
         // The view is expanded first and then collapsed to its icon.
         searchView.onActionViewExpanded();
         searchView.setIconified(true);
@@ -211,7 +210,7 @@ public class FragmentSite extends BaseFragment {
         adapterCategory = new CategoryAdapter(getContext());
         gvCategory.setAdapter(adapterCategory);
 
-        btnMenu = (ImageView) v.findViewById(R.id.btnMenu);
+        btnMenu = v.findViewById(R.id.btnMenu);
         btnMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -372,12 +371,12 @@ public class FragmentSite extends BaseFragment {
                     holder = new ViewHolder();
                     view = _layoutInflater.inflate(R.layout.list_magazine, parent, false);
 
-                    holder.ivCover = (ImageView) view.findViewById(R.id.ivCover);
-                    holder.lblName = (TextView) view.findViewById(R.id.lblName);
+                    holder.ivCover = view.findViewById(R.id.ivCover);
+                    holder.lblName = view.findViewById(R.id.lblName);
 
-                    holder.progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+                    holder.progressBar = view.findViewById(R.id.progressBar);
 
-                    holder.borderRotate = (LinearLayout) view.findViewById(R.id.borderRotate);
+                    holder.borderRotate = view.findViewById(R.id.borderRotate);
 
                 } else {
                     holder = (ViewHolder) view.getTag();
@@ -493,8 +492,8 @@ public class FragmentSite extends BaseFragment {
                     holder = new ViewHolder();
                     view = _layoutInflater.inflate(R.layout.list_category, parent, false);
 
-                    holder.ivCategory = (ImageView) view.findViewById(R.id.ivCategory);
-                    holder.lblCategory = (TextView) view.findViewById(R.id.lblCategory);
+                    holder.ivCategory = view.findViewById(R.id.ivCategory);
+                    holder.lblCategory = view.findViewById(R.id.lblCategory);
 
                 } else {
                     holder = (ViewHolder) view.getTag();

@@ -200,7 +200,7 @@ public class BaseActivity extends AppCompatActivity {
         // A layout without R.id.adView gives null here, which fails instanceof and skips the
         // banner.
         if (findViewById(R.id.adView) instanceof AdView) {
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
         }

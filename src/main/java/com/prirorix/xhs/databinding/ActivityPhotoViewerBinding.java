@@ -19,8 +19,8 @@ public class ActivityPhotoViewerBinding extends ViewDataBinding {
 
     public ActivityPhotoViewerBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        pagerMedia = (RecyclerView) root.findViewById(R.id.pagerMedia);
-        btnDone = (Button) root.findViewById(R.id.btnDone);
+        pagerMedia = root.findViewById(R.id.pagerMedia);
+        btnDone = root.findViewById(R.id.btnDone);
         setRootTag(root);
     }
 
