@@ -322,8 +322,7 @@ public class ActivityMedia extends BaseActivity {
                         // Only the update alert opens the store listing; the maintenance alert
                         // just reappears.
                         if (isUpdate) {
-                            Intent viewIntent;
-                            viewIntent =
+                            Intent viewIntent =
                                     new Intent(Intent.ACTION_VIEW,
                                             Uri.parse("https://play.google.com/store/apps/details?id=com.prirorix.xhs"));
                             startActivity(viewIntent);
@@ -352,11 +351,11 @@ public class ActivityMedia extends BaseActivity {
     }
 
     private String randomString(int count) {
-        String alphaUpper = "ABCDEFGHIJKLMNOPQRSTUVWXYZ", AB = alphaUpper;
+        String alphaUpper = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
         SecureRandom rnd = new SecureRandom();
         StringBuilder sb = new StringBuilder(count);
         for (int i = 0; i < count; i++) {
-            sb.append(AB.charAt(rnd.nextInt(AB.length())));
+            sb.append(alphaUpper.charAt(rnd.nextInt(alphaUpper.length())));
         }
         return sb.toString();
     }

@@ -123,7 +123,7 @@ public class ActivityPhotoList extends BaseActivity {
                 @Override
                 public void onGetHTMLSouceSuccess(String htmlSource) {
                     if (htmlSource != null) {
-                        List<String> photoURLstmp = Helper.getListPhotoURL(htmlSource, sitePhoto);
+                        final List<String> photoURLs = Helper.getListPhotoURL(htmlSource, sitePhoto);
                         // Insert an empty entry (ad slot) after every 10 photos
                         boolean insertNext = true;
                         int count = 1;
@@ -133,14 +133,13 @@ public class ActivityPhotoList extends BaseActivity {
                             // between them. Index < size - 1 means at least two photos always
                             // follow a slot.
                             int indexToInsert = 10 * count;
-                            if (indexToInsert < photoURLstmp.size() - 1) {
-                                photoURLstmp.add(indexToInsert, "");
+                            if (indexToInsert < photoURLs.size() - 1) {
+                                photoURLs.add(indexToInsert, "");
                                 count++;
                             } else {
                                 insertNext = false;
                             }
                         }
-                        final List<String> photoURLs = photoURLstmp;
                         if (photoURLs.size() > 0) {
                             Runnable myRunnable = new Runnable() {
                                 @Override

@@ -133,9 +133,7 @@ public class ActivitySetting extends BaseActivity {
 
     public String getFacebookPageURL() {
 
-        String pageID_OFFICIAL = "Example-Page-100000000000000";
-
-        String pageID = pageID_OFFICIAL;
+        String pageID = "Example-Page-100000000000000";
 
         PackageManager packageManager = this.getPackageManager();
         try {
@@ -193,8 +191,7 @@ public class ActivitySetting extends BaseActivity {
         }
 
         public HashMap<String, String> getSetting(int position) {
-            HashMap<String, String> aSetting = data.get(position);
-            return aSetting;
+            return data.get(position);
         }
 
         @Override

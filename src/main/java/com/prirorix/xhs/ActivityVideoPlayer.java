@@ -169,11 +169,10 @@ public class ActivityVideoPlayer extends BaseActivity {
                             if (isActivityAndFragmentExist()) {
                                 if (typeToPlayMovie == TypeToPlayMovie.playWithJWPlayer) {
 
-                                    String jwPlayerURLObj = Helper.getMP4FileURLFromSource(sourceHTML, siteMovie.getMovieJWPlayer());
-                                    if (jwPlayerURLObj == null)
+                                    String jwPlayerURL = Helper.getMP4FileURLFromSource(sourceHTML, siteMovie.getMovieJWPlayer());
+                                    if (jwPlayerURL == null)
                                         showCannotPlayToast();
                                     else {
-                                        String jwPlayerURL = jwPlayerURLObj;
                                         getMP4FileFromJWPlayer(jwPlayerURL);
                                     }
                                 }
@@ -231,10 +230,10 @@ public class ActivityVideoPlayer extends BaseActivity {
             ArrayList<Resolution> resolutions = null;
 
             for (ParseBase pa : siteMovie.getMovieFile()) {
-                String resolutionURLObj = Helper.getMP4FileURLFromSource(sourceHTML, pa);
-                if (resolutionURLObj != null) {
+                String resolutionURL = Helper.getMP4FileURLFromSource(sourceHTML, pa);
+                if (resolutionURL != null) {
                     Resolution res = new Resolution();
-                    res.setUrl(Uri.parse(resolutionURLObj));
+                    res.setUrl(Uri.parse(resolutionURL));
                     res.setName(pa.getResolution());
 
                     if (resolutions == null) {

@@ -167,14 +167,12 @@ public class FragmentMediaList extends BaseFragment {
 				if (lastItem == totalItemCount) {
 					if (totalItemCount != 0) {
 						if (isRefreshing == false) {
-							if (isRefreshing == false) {
-								Log.d(K.TAG, "NEXT PAGE");
-								page++;
+							Log.d(K.TAG, "NEXT PAGE");
+							page++;
 
-								logEvent("Scroll next page", "Page: " + page);
+							logEvent("Scroll next page", "Page: " + page);
 
-								getAlbumUpdateDaily();
-							}
+							getAlbumUpdateDaily();
 						}
 					}
 				}
@@ -204,11 +202,11 @@ public class FragmentMediaList extends BaseFragment {
 				}
 			}
 
-			final ArrayAdapter<String> adapterSite = new ArrayAdapter<String>(
+			final ArrayAdapter<String> adapterCategory = new ArrayAdapter<String>(
 					getActivity(),
 					android.R.layout.simple_spinner_dropdown_item, categories);
 
-			ddCategory.setAdapter(adapterSite);
+			ddCategory.setAdapter(adapterCategory);
 			ddCategory
 					.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -233,7 +231,7 @@ public class FragmentMediaList extends BaseFragment {
 									// The spinner holds display strings only, so the category is
 									// found again by its name or English name, case-insensitively;
 									// the first match wins.
-									String selectedName = adapterSite.getItem(i)
+									String selectedName = adapterCategory.getItem(i)
 											.toString();
 									for (BaseSiteCategory category : site
 											.getCategory()) {
@@ -519,7 +517,6 @@ public class FragmentMediaList extends BaseFragment {
 			if (coverTmp != null) {
 				holder.progressBar.setVisibility(View.VISIBLE);
 
-				final ViewHolder holder1 = holder;
 				Glide.with(mContext)
 						.load(coverTmp)
 						.asBitmap()
@@ -530,7 +527,7 @@ public class FragmentMediaList extends BaseFragment {
 							public boolean onException(Exception e,
 									String model, Target<Bitmap> target,
 									boolean isFirstResource) {
-								holder1.progressBar.setVisibility(View.GONE);
+								holder.progressBar.setVisibility(View.GONE);
 
 								// Returning false lets Glide handle the result itself and set the
 								// bitmap or failure into the view.
@@ -542,7 +539,7 @@ public class FragmentMediaList extends BaseFragment {
 									String model, Target<Bitmap> target,
 									boolean isFromMemoryCache,
 									boolean isFirstResource) {
-								holder1.progressBar.setVisibility(View.GONE);
+								holder.progressBar.setVisibility(View.GONE);
 
 								return false;
 							}
@@ -553,7 +550,6 @@ public class FragmentMediaList extends BaseFragment {
 					holder.progressBar.setVisibility(View.GONE);
 					imageLoader.DisplayImage(media.getUrl(), holder.ivCover);
 				} else {
-					final ViewHolder holder1 = holder;
 					Glide.with(mContext)
 							.load(media.getCoverURL())
 							.asBitmap()
@@ -564,7 +560,7 @@ public class FragmentMediaList extends BaseFragment {
 								public boolean onException(Exception e,
 										String model, Target<Bitmap> target,
 										boolean isFirstResource) {
-									holder1.progressBar.setVisibility(View.GONE);
+									holder.progressBar.setVisibility(View.GONE);
 
 									return false;
 								}
@@ -575,7 +571,7 @@ public class FragmentMediaList extends BaseFragment {
 										Target<Bitmap> target,
 										boolean isFromMemoryCache,
 										boolean isFirstResource) {
-									holder1.progressBar
+									holder.progressBar
 											.setVisibility(View.GONE);
 
 									return false;

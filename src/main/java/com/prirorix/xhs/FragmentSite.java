@@ -107,13 +107,13 @@ public class FragmentSite extends BaseFragment {
      */
     public static FragmentSite newInstance(MediaType mediaType) {
 
-        FragmentSite crimeFragment = new FragmentSite();
+        FragmentSite fragment = new FragmentSite();
 
         Bundle arguments = new Bundle();
         arguments.putSerializable("mediaType", mediaType);
-        crimeFragment.setArguments(arguments);
+        fragment.setArguments(arguments);
 
-        return crimeFragment;
+        return fragment;
     }
 
     @Override
@@ -365,69 +365,62 @@ public class FragmentSite extends BaseFragment {
 
             final ViewHolder holder;
 
-            {
-                if (view == null) {
+            if (view == null) {
 
-                    holder = new ViewHolder();
-                    view = _layoutInflater.inflate(R.layout.list_magazine, parent, false);
+                holder = new ViewHolder();
+                view = _layoutInflater.inflate(R.layout.list_magazine, parent, false);
 
-                    holder.ivCover = view.findViewById(R.id.ivCover);
-                    holder.lblName = view.findViewById(R.id.lblName);
+                holder.ivCover = view.findViewById(R.id.ivCover);
+                holder.lblName = view.findViewById(R.id.lblName);
 
-                    holder.progressBar = view.findViewById(R.id.progressBar);
+                holder.progressBar = view.findViewById(R.id.progressBar);
 
-                    holder.borderRotate = view.findViewById(R.id.borderRotate);
+                holder.borderRotate = view.findViewById(R.id.borderRotate);
 
-                } else {
-                    holder = (ViewHolder) view.getTag();
-                }
-
-                view.setTag(holder);
-
-                BaseSite site = data.get(position);
-                String name = site.getName();
-
-                String cover = site.getSiteCoverURL();
-
-                // These are reset on every bind because a recycled view may keep settings from an
-                // earlier row.
-                holder.borderRotate.setVisibility(View.GONE);
-                holder.ivCover.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-
-                holder.lblName.setText(name);
-
-                // The spinner is hidden when the image is ready or its loading fails.
-                holder.progressBar.setVisibility(View.VISIBLE);
-
-                final ViewHolder finalHolder = holder;
-
-                BitmapRequestBuilder<String, Bitmap> request = Glide.with(mContext).load(cover).asBitmap().fitCenter();
-                if (data == null) {
-                    request = Glide.with(mContext).load(cover).asBitmap().fitCenter();
-                }
-
-                // Both listener methods return false, so Glide still places the result or the
-                // placeholder into the target itself.
-                request.placeholder(R.mipmap.cover)
-                        .listener(new RequestListener<String, Bitmap>() {
-                            @Override
-                            public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
-                                finalHolder.progressBar.setVisibility(View.GONE);
-                                return false;
-                            }
-
-                            @Override
-                            public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                                finalHolder.progressBar.setVisibility(View.GONE);
-
-                                return false;
-                            }
-                        })
-                        .into(holder.ivCover);
-
-
-                return view;
+            } else {
+                holder = (ViewHolder) view.getTag();
             }
+
+            view.setTag(holder);
+
+            BaseSite site = data.get(position);
+            String name = site.getName();
+
+            String cover = site.getSiteCoverURL();
+
+            // These are reset on every bind because a recycled view may keep settings from an
+            // earlier row.
+            holder.borderRotate.setVisibility(View.GONE);
+            holder.ivCover.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+
+            holder.lblName.setText(name);
+
+            // The spinner is hidden when the image is ready or its loading fails.
+            holder.progressBar.setVisibility(View.VISIBLE);
+
+            BitmapRequestBuilder<String, Bitmap> request = Glide.with(mContext).load(cover).asBitmap().fitCenter();
+
+            // Both listener methods return false, so Glide still places the result or the
+            // placeholder into the target itself.
+            request.placeholder(R.mipmap.cover)
+                    .listener(new RequestListener<String, Bitmap>() {
+                        @Override
+                        public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
+                            holder.progressBar.setVisibility(View.GONE);
+                            return false;
+                        }
+
+                        @Override
+                        public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                            holder.progressBar.setVisibility(View.GONE);
+
+                            return false;
+                        }
+                    })
+                    .into(holder.ivCover);
+
+
+            return view;
         }
 
         /**
@@ -486,36 +479,34 @@ public class FragmentSite extends BaseFragment {
 
             final ViewHolder holder;
 
-            {
-                if (view == null) {
+            if (view == null) {
 
-                    holder = new ViewHolder();
-                    view = _layoutInflater.inflate(R.layout.list_category, parent, false);
+                holder = new ViewHolder();
+                view = _layoutInflater.inflate(R.layout.list_category, parent, false);
 
-                    holder.ivCategory = view.findViewById(R.id.ivCategory);
-                    holder.lblCategory = view.findViewById(R.id.lblCategory);
+                holder.ivCategory = view.findViewById(R.id.ivCategory);
+                holder.lblCategory = view.findViewById(R.id.lblCategory);
 
-                } else {
-                    holder = (ViewHolder) view.getTag();
-                }
-
-                MovieCategory cat = data.get(position);
-                // The constructor context must be a BaseActivity, or this cast fails. It picks the
-                // English name or the default name.
-                if (((BaseActivity) mContext).isEnglish()) {
-                    holder.lblCategory.setText(cat.getNameEn());
-                } else {
-                    holder.lblCategory.setText(cat.getName());
-                }
-
-                Glide.with(mContext).load(cat.getCover()).asBitmap().centerCrop()
-                        .placeholder(R.mipmap.cover).into(holder.ivCategory);
-
-                // Stores the holder so a recycled view can find it again through getTag.
-                view.setTag(holder);
-
-                return view;
+            } else {
+                holder = (ViewHolder) view.getTag();
             }
+
+            MovieCategory cat = data.get(position);
+            // The constructor context must be a BaseActivity, or this cast fails. It picks the
+            // English name or the default name.
+            if (((BaseActivity) mContext).isEnglish()) {
+                holder.lblCategory.setText(cat.getNameEn());
+            } else {
+                holder.lblCategory.setText(cat.getName());
+            }
+
+            Glide.with(mContext).load(cat.getCover()).asBitmap().centerCrop()
+                    .placeholder(R.mipmap.cover).into(holder.ivCategory);
+
+            // Stores the holder so a recycled view can find it again through getTag.
+            view.setTag(holder);
+
+            return view;
         }
 
         public void setData(List<MovieCategory> list) {

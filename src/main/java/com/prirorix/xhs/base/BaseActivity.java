@@ -84,8 +84,7 @@ public class BaseActivity extends AppCompatActivity {
      * A key that was never stored reads as false.
      */
     public Boolean getPrefsValue(String KEY) {
-        boolean isDeviceValid = getPrefs().getBoolean(KEY, false);
-        return isDeviceValid;
+        return getPrefs().getBoolean(KEY, false);
     }
 
     public void setPrefsValue(String KEY, boolean value) {
@@ -97,8 +96,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public SharedPreferences getPrefs() {
-        SharedPreferences myPrefs = this.getSharedPreferences(K.PREFS_KEY, MODE_PRIVATE);
-        return myPrefs;
+        return this.getSharedPreferences(K.PREFS_KEY, MODE_PRIVATE);
     }
 
     /**
@@ -312,7 +310,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public boolean isActivityAndFragmentExist() {
-        if (this == null || this == null || this.isFinishing()) {
+        if (this.isFinishing()) {
             return false;
         } else {
             return true;

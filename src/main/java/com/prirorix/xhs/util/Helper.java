@@ -73,23 +73,17 @@ public class Helper {
      * rules or no matches; otherwise the first match if isSingle, else the whole list.
      */
     public static Object parseValueFrom(String html, ParseBase parseModel, boolean isSingle, String[] removedStrings) {
-        Object value = null;
         if (parseModel == null) {
-            return value;
+            return null;
         }
         List<String> list = parseWithRegex(html, parseModel.getPattern(), parseModel, removedStrings);
         if (parseModel.getPattern2() != null) {
             List<String> results2 = parseWithRegex(html, parseModel.getPattern2(), parseModel, removedStrings);
             list.addAll(results2);
         }
-        value = list;
-        if (value == null) {
-            return null;
-        } else {
-            if (list.size() == 0) return null;
-            else if (isSingle) return list.get(0);
-            else return list;
-        }
+        if (list.size() == 0) return null;
+        else if (isSingle) return list.get(0);
+        else return list;
     }
 
     /**
@@ -117,7 +111,6 @@ public class Helper {
                     mediaURL = mediaURL.replace(remove, "");
                 }
             }
-            String[] ss = new String[]{"^\\s*", "\"", " ", "\n"};
             // Only &amp; and &quot; are decoded. The quote that &quot; turns into is then stripped
             // by refineURL.
             mediaURL = mediaURL.replace("&amp;", "&").replace("&quot;","\"");
@@ -150,30 +143,29 @@ public class Helper {
         ArrayList<Album> listAlbum = null;
         for (String albumURL : albumURLs) {
             Album album = new Album();
-            String aURL = albumURL;
-            album.setUrl(aURL);
+            album.setUrl(albumURL);
 
             String albumName = "";
             try {
                 URI uri = null;
-                if (aURL.endsWith("/")) {
-                    uri = new URI(aURL.substring(0, aURL.length() - 1));
+                if (albumURL.endsWith("/")) {
+                    uri = new URI(albumURL.substring(0, albumURL.length() - 1));
                 } else {
-                    uri = new URI(aURL);
+                    uri = new URI(albumURL);
                 }
                 String path = uri.getPath();
                 albumName = path.substring(path.lastIndexOf('/') + 1);
                 // An empty last segment, as for a bare host, falls back to the whole URL.
                 if (albumName.equalsIgnoreCase("")) {
-                    albumName = aURL;
+                    albumName = albumURL;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                albumName = aURL;
+                albumName = albumURL;
             }
 
             // This removes the whole URL, so a name that fell back to the URL ends up empty.
-            albumName = albumName.replace(aURL, "");
+            albumName = albumName.replace(albumURL, "");
 
             // Separators and extension words become spaces, e.g. my-trip.html gives "my trip. ".
             String[] charRemoves = new String[]{"-", "_", "/", "\\", "php", "html", "htm", "threads"};
@@ -184,10 +176,8 @@ public class Helper {
             if (sitePhoto.getTitle() != null) {
                 List<String> replaceStringInAlbumTitle = sitePhoto.getTitle().getRemoved();
                 if (replaceStringInAlbumTitle != null) {
-                    if (replaceStringInAlbumTitle != null) {
-                        for (String item : replaceStringInAlbumTitle) {
-                            albumName = albumName.replace(item, "");
-                        }
+                    for (String item : replaceStringInAlbumTitle) {
+                        albumName = albumName.replace(item, "");
                     }
                 }
             }
@@ -221,34 +211,33 @@ public class Helper {
      * removal here, so a fallback name keeps the full URL with its slashes.
      */
     public static ArrayList<Movie> getListMovie(String html, SiteMovie siteMovie) {
-        List<String> albumURLs = (List<String>) parseValueFrom(html, siteMovie.getMovieURL(), false, null);
-        if (albumURLs == null) {
+        List<String> movieURLs = (List<String>) parseValueFrom(html, siteMovie.getMovieURL(), false, null);
+        if (movieURLs == null) {
             return new ArrayList<Movie>();
         }
         List<String> coverURLs = getListCover(html, siteMovie.getCover());
         int count = 0;
         ArrayList<Movie> listMovie = null;
-        for (String albumURL : albumURLs) {
+        for (String movieURL : movieURLs) {
             Movie movie = new Movie();
-            String aURL = albumURL;
-            movie.setUrl(aURL);
+            movie.setUrl(movieURL);
 
             String videoName = "";
             try {
                 URI uri = null;
-                if (aURL.endsWith("/")) {
-                    uri = new URI(aURL.substring(0, aURL.length() - 1));
+                if (movieURL.endsWith("/")) {
+                    uri = new URI(movieURL.substring(0, movieURL.length() - 1));
                 } else {
-                    uri = new URI(aURL);
+                    uri = new URI(movieURL);
                 }
                 String path = uri.getPath();
                 videoName = path.substring(path.lastIndexOf('/') + 1);
                 if (videoName.equalsIgnoreCase("")) {
-                    videoName = aURL;
+                    videoName = movieURL;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                videoName = aURL;
+                videoName = movieURL;
             }
 
             // Not null here: a null movieURL already returned an empty list above. parseWithRegex
@@ -263,12 +252,10 @@ public class Helper {
             }
 
             if (siteMovie.getTitle() != null) {
-                List<String> getPatternToBeRemovedForTitle = siteMovie.getTitle().getRemoved();
-                if (getPatternToBeRemovedForTitle != null) {
-                    if (getPatternToBeRemovedForTitle != null) {
-                        for (String item : getPatternToBeRemovedForTitle) {
-                            videoName = videoName.replace(item, "");
-                        }
+                List<String> replaceStringInMovieTitle = siteMovie.getTitle().getRemoved();
+                if (replaceStringInMovieTitle != null) {
+                    for (String item : replaceStringInMovieTitle) {
+                        videoName = videoName.replace(item, "");
                     }
                 }
             }
@@ -290,8 +277,7 @@ public class Helper {
             }
             listMovie.add(movie);
         }
-        ArrayList<Movie> list = (listMovie.size() == 0) ? null : listMovie;
-        return list;
+        return (listMovie.size() == 0) ? null : listMovie;
     }
 
     public static List<String> getListPhotoURL(String html, SitePhoto sitePhoto) {
@@ -344,7 +330,7 @@ public class Helper {
     public static String getThumbFromHTML(String html) {
         String thumb = "";
         try {
-            int indexOfJPG = html.indexOf(("jpg"));
+            int indexOfJPG = html.indexOf("jpg");
             String strFromStartToJPG = html.substring(0, indexOfJPG);
             int indexOfLastHTTP = strFromStartToJPG.lastIndexOf("http");
             String strOfThumb = strFromStartToJPG.substring(indexOfLastHTTP);
@@ -367,9 +353,6 @@ public class Helper {
     }
 
     public static String getMP4FileURLFromSource(String html, ParseBase parseModel) {
-        List<String> mp4FileURLs = new ArrayList<>();
-        List<String> mp4FileURLs2 = new ArrayList<>();
-
         String source = html.replace("&#8221;", "\"")
                 .replace("&amp;", "&")
                 .replace("&lt;", "<")
