@@ -14,7 +14,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10: media-list visits bring the interstitial and the reward video; a reward blocks both. */
+/** Media-list visits bring the interstitial and the reward video; a reward blocks both. */
 public class AdsTest extends AppHarness {
 
     private ActivityMedia activity;

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 7: an album's photo list, and the photo viewer opened from it. */
+/** An album's photo list, and the photo viewer opened from it. */
 public class AlbumTest extends AppHarness {
 
     /** The intent that FragmentMediaList makes when an album is tapped. */

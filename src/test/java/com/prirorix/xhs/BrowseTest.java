@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: a site opened from a tab shows its albums or movies inside that tab. */
+/** A site opened from a tab shows its albums or movies inside that tab. */
 public class BrowseTest extends AppHarness {
 
     private ActivityMedia open(int tab) throws Exception {

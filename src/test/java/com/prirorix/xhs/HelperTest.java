@@ -19,7 +19,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** The parsing rules that the site jobs rest on. */
+/** The parsing rules that the site screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class HelperTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-3: start and registration, the site lists, server notices. */
+/** Start and registration, the site lists, server notices. */
 public class MediaActivityTest extends AppHarness {
 
     private void sites() throws Exception {

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: the Movie tab's search field and category grid search the first "VIDEOS" site. */
+/** The Movie tab's search field and category grid search the first "VIDEOS" site. */
 public class MovieSearchTest extends AppHarness {
 
     @Test

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9, the settings screen that the menu button opens, and job 11, its events in Mixpanel. */
+/** The settings screen that the menu button opens, and its events in Mixpanel. */
 public class SettingTest extends AppHarness {
 
     private ActivitySetting openSettings() throws Exception {

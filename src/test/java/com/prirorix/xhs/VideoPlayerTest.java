@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: a movie plays by its site's typeToPlayMovie. */
+/** A movie plays by its site's typeToPlayMovie. */
 public class VideoPlayerTest extends AppHarness {
 
     private static ParseBase rule(String pattern, String resolution) {
