@@ -132,7 +132,7 @@ public class ActivityPhotoList extends BaseActivity {
                             // photos get slots at 10 and 20: 10 photos before the first slot and 9
                             // between them. Index < size - 1 means at least two photos always
                             // follow a slot.
-                            int indexToInsert = 10 * count;
+                            int indexToInsert = K.GAD_NUMBER_OF_ROW_TO_SHOW_AD * count;
                             if (indexToInsert < photoURLs.size() - 1) {
                                 photoURLs.add(indexToInsert, "");
                                 count++;

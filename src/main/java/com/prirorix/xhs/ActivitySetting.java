@@ -243,7 +243,7 @@ public class ActivitySetting extends BaseActivity {
 
             int id = mContext.getResources().getIdentifier("mipmap/" + icon, null, mContext.getPackageName());
             holder.ivIcon.setImageResource(id);
-            holder.ivIcon.setColorFilter(Color.argb(255, 255, 255, 255));
+            holder.ivIcon.setColorFilter(Color.WHITE);
 
             return convertView;
         }
